@@ -105,11 +105,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void showLocationDialog() {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScanActivity.this);
-		builder.a(R.string.dialog_msg_location);
-		builder.a(false);
+		builder.setMessage(R.string.dialog_msg_location);
+		builder.setCancelable(false);
 		// Request code 1 is matched in onActivityResult, which rechecks location when the user
 		// returns from settings.
-		builder.a(R.string.key_board_ensure, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.key_board_ensure, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -117,7 +117,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 			
-		builder.c();
+		builder.show();
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
-import lib.support.compat.content.PermissionHelper;
+import android.support.v4.content.ContextCompat;
 
 import com.dallarex.ibeacon.R;
 
@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 		
 		// Without coarse location permission, the launch waits for onRequestPermissionsResult
 		// instead of being posted here.
-		if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 			return;
 		}
