@@ -61,9 +61,9 @@ public class SplashActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
-		// Only the first result, coarse location, is checked. A denial or any other request code
-		// ends the process.
-		if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// Only the first result, coarse location, is checked. A denial, an interrupted request (empty
+		// results) or any other request code ends the process.
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			handler.postDelayed(launchRunnable, 1000L);
 		} else {
 			finish();
