@@ -150,7 +150,6 @@ public class ModifyBeaconActivity extends Activity implements View.OnClickListen
 		findViewById(R.id.btn_name).setOnClickListener(this);
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
