@@ -25,7 +25,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
 				// Both byte pairs must match and equal -10 and -1. The record must hold at least
 				// 11 bytes for these reads.
 				if (scanRecord[5] == -10 && scanRecord[6] == scanRecord[10] && scanRecord[6] == -1) {
-					final DeviceParser.DeviceInfo info = ((DeviceParser) null).parse(device, scanRecord);
+					final DeviceParser.DeviceInfo info = DeviceParser.parse(device, scanRecord);
 					
 					// Posted to the UI thread because the adapter and toolbar are touched from the
 					// scan callback.
