@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -46,7 +47,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The window feature must be requested before setContentView below, or the platform
 		// throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		application = (MyApplication) getApplication();
 		// Taken from the application, so every screen shares one adapter. It is null on devices
 		// without Bluetooth.

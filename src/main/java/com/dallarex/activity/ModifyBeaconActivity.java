@@ -39,7 +39,7 @@ public class ModifyBeaconActivity extends Activity implements View.OnClickListen
 			application.leService = ((BluetoothLeService.LocalBinder) service).getService();
 			
 			if (!application.leService.initialize()) {
-				Toast.makeText(ModifyBeaconActivity.this, R.string.toast_ble_init_failed, 0).show();
+				Toast.makeText(ModifyBeaconActivity.this, R.string.toast_ble_init_failed, Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
@@ -67,7 +67,7 @@ public class ModifyBeaconActivity extends Activity implements View.OnClickListen
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
 				progressDialog.dismiss();
 				connected = false;
-				Toast.makeText(ModifyBeaconActivity.this, R.string.toast_disconnected, 0).show();
+				Toast.makeText(ModifyBeaconActivity.this, R.string.toast_disconnected, Toast.LENGTH_SHORT).show();
 			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
 				((TextView) findViewById(R.id.tv_reply)).setText(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
 			}
@@ -129,7 +129,7 @@ public class ModifyBeaconActivity extends Activity implements View.OnClickListen
 		}
 		
 		if (data == null) {
-			Toast.makeText(this, R.string.toast_invalid_input, 0).show();
+			Toast.makeText(this, R.string.toast_invalid_input, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

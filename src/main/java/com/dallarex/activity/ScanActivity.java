@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -93,7 +94,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 								intent.putExtra("DEVICE_ADDRESS", beacon.address);
 								startActivity(intent);
 							} else {
-								Toast.makeText(ScanActivity.this, ScanActivity.this.getString(R.string.toast_connect_tip), 0).show();
+								Toast.makeText(ScanActivity.this, ScanActivity.this.getString(R.string.toast_connect_tip), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -112,7 +113,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 		builder.setPositiveButton(R.string.key_board_ensure, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(intent, 1);
 				}
 			});
@@ -174,7 +175,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 			// A first press, or one more than 2000 ms after the last, only shows the hint and
 			// records the time. A second press within 2000 ms ends the process.
 			if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-				Toast.makeText(getApplicationContext(), getString(R.string.toast_quit), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.toast_quit), Toast.LENGTH_SHORT).show();
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -201,7 +202,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 		
 		// From API 23 on, the check runs on every resume, so the dialog keeps returning until a
 		// location provider is on.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!isLocationEnabled(this)) {
 				showLocationDialog();
 			}

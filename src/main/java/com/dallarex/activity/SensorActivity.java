@@ -55,7 +55,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		// Any click restarts scanning, empties the list and resets the title count to 0.
-		Toast.makeText(this, getResources().getString(R.string.Searching_please_wait), 0).show();
+		Toast.makeText(this, getResources().getString(R.string.Searching_please_wait), Toast.LENGTH_SHORT).show();
 		scanLeDevice(true, scanCallback);
 		adapter.clearDevices();
 		toolbar.setTitle("AXABeacon" + "(" + "0" + ")");

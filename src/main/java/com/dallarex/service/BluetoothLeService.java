@@ -98,7 +98,7 @@ public class BluetoothLeService extends Service {
 		
 		// Heart rate values are read as UINT16 or UINT8 depending on the property flag, everything else is sent as hex
 		String dataToSend = heartRateCharUuid.equals(characteristic.getUuid()) ? 
-			String.valueOf(characteristic.getIntValue((characteristic.getProperties() & 1) != 0 ? 18 : 17, 1)
+			String.valueOf(characteristic.getIntValue((characteristic.getProperties() & 1) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8, 1)
 			.intValue()): HexUtils.toHex(characteristic.getValue());
 			
 		intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", dataToSend);
@@ -158,7 +158,7 @@ public class BluetoothLeService extends Service {
 		
 		wc2.getWriteType();
 		wc2.setValue(data);
-		wc2.setWriteType(1);
+		wc2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		bluetoothGatt.writeCharacteristic(wc2);
 	}
 	
