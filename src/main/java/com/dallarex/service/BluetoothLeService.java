@@ -38,15 +38,15 @@ public class BluetoothLeService extends Service {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			// Only changes on notifyCharUuid are forwarded; notifications from other
 			// characteristics are ignored.
-			if (BluetoothLeService.notifyCharUuid.equals(characteristic.getUuid())) {
-				BluetoothLeService.this.broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
+			if (notifyCharUuid.equals(characteristic.getUuid())) {
+				broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
 			}
 		}
 		
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				BluetoothLeService.this.broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
+				broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
 			}
 		}
 		
@@ -62,7 +62,7 @@ public class BluetoothLeService extends Service {
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
 				// Service discovery starts as soon as the link is up. Notifications are enabled
 				// only after discovery succeeds.
-				BluetoothLeService.this.bluetoothGatt.discoverServices();
+				bluetoothGatt.discoverServices();
 				action = "com.example.bluetooth.le.ACTION_GATT_CONNECTED";
 			} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 				action = "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED";
@@ -71,7 +71,7 @@ public class BluetoothLeService extends Service {
 				return;
 			}
 			
-			BluetoothLeService.this.broadcastAction(action);
+			broadcastAction(action);
 		}
 		
 		@Override
@@ -82,8 +82,8 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				BluetoothLeService.this.enableNotifications();
-				BluetoothLeService.this.broadcastAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+				enableNotifications();
+				broadcastAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 			}
 		}
 	};
@@ -121,8 +121,8 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		
-		this.bluetoothGatt.close();
-		this.bluetoothGatt = null;
+		bluetoothGatt.close();
+		bluetoothGatt = null;
 	}
 	
 	/**
@@ -150,16 +150,15 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		
-		BluetoothGattCharacteristic wc2 = service.getCharacteristic(writeCharUuid);
+		BluetoothGattCharacteristic characteristic = service.getCharacteristic(writeCharUuid);
 		
-		if (wc2 == null) {
+		if (characteristic == null) {
 			return;
 		}
 		
-		wc2.getWriteType();
-		wc2.setValue(data);
-		wc2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-		bluetoothGatt.writeCharacteristic(wc2);
+		characteristic.setValue(data);
+		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		bluetoothGatt.writeCharacteristic(characteristic);
 	}
 	
 	/**
