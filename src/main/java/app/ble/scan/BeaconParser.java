@@ -20,14 +20,13 @@ public class BeaconParser {
         }
         boolean isBeacon = false;
         int i = 2;
-        beacons:
         for (; i <= 5 && i + 3 < scanRecord.length; i++) {
             if ((scanRecord[i + 2] & 0xff) == 0x02
                     && //Identifies an iBeacon
                     (scanRecord[i + 3] & 0xff) == 0x15) { //Identifies correct data length
                 isBeacon = true;
                 // i keeps the matching offset, and every field read below is relative to it.
-                break beacons;
+                break;
             }
             // 另外两种固定报文头: 返回默认参数的beacon
             if (((scanRecord[i] & 0xff) ==  0x2d
@@ -58,7 +57,7 @@ public class BeaconParser {
             beacon.major = (scanRecord[i + 20] & 0xff) * 0x100 + (scanRecord[i + 21] & 0xff);
             beacon.minor = (scanRecord[i + 22] & 0xff) * 0x100 + (scanRecord[i + 23] & 0xff);
             // Left as a signed byte, e.g. 0xC5 gives -59.
-            beacon.txPower = (scanRecord[i + 24]); // this one is signed
+            beacon.txPower = scanRecord[i + 24]; // this one is signed
             beacon.rssi = rssi;
             beacon.address = bluetoothDevice.getAddress();
             beacon.name = bluetoothDevice.getName();

@@ -94,10 +94,10 @@ public class HexUtils {
     /**
      * 1字节头+数据
      * */
-    public static byte[] withType(String value, byte f) {
+    public static byte[] withType(String value, byte type) {
         char[] valueChars = value.toCharArray();
         byte[] data = new byte[valueChars.length + 1];
-        data[0] = f;
+        data[0] = type;
         for (int i = 1; i <= valueChars.length; i++) {
             // Each char is cast to a byte, so only its low 8 bits are kept.
             data[i] = (byte) valueChars[i - 1];

@@ -27,7 +27,7 @@ public class ProgressDialog extends Dialog {
         if (message == null || message.length() == 0) {
             dialog.findViewById(R.id.message).setVisibility(View.GONE);
         } else {
-            final TextView txt = (TextView) dialog.findViewById(R.id.message);
+            final TextView txt = dialog.findViewById(R.id.message);
             txt.setText(message);
         }
         /* 是否可以按“取消”按钮取消 */

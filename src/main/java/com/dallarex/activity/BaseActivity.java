@@ -25,10 +25,10 @@ public class BaseActivity extends Activity {
 	protected Toolbar toolbar;
 	
 	private void bindViews() {
-		imageView = (ImageView) findViewById(R.id.img_temperature);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		listView = (ListView) findViewById(R.id.listView_device);
+		imageView = findViewById(R.id.img_temperature);
+		progressBar = findViewById(R.id.progressBar);
+		toolbar = findViewById(R.id.toolbar);
+		listView = findViewById(R.id.listView_device);
 	}
 	
 	/**

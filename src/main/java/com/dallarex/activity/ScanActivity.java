@@ -61,10 +61,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private boolean isLocationEnabled(Context context) {
 		LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-		boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		
-		if (network_enabled || gps_enabled) {
+		if (networkEnabled || gpsEnabled) {
 			return true;
 		} else {
 			return false;
@@ -76,7 +76,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 		progressBar.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					BeaconParser.Beacon beacon = (BeaconParser.Beacon) adapter.getItem(position);
 					
 					if (beacon != null) {
