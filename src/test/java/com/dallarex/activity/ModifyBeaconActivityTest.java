@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a tapped "_n" beacon is configured over GATT through BluetoothLeService. */
+/** A tapped "_n" beacon is configured over GATT through BluetoothLeService. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyBeaconActivityTest {
 	private static void write(ModifyBeaconActivity modify, int field, int button, String value) {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J6: the beacon list as the app opens it. */
+/** The beacon list as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 	private ScanActivity open() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the sensor list, opened from the beacon list's temperature icon. */
+/** The sensor list, opened from the beacon list's temperature icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorActivityTest {
 	private static byte[] sensor(int flag, int high, int low) {

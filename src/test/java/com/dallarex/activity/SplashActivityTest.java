@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher SplashActivity leads to the beacon list. */
+/** The launcher SplashActivity leads to the beacon list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
